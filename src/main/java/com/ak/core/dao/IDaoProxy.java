@@ -1,0 +1,4 @@
+package com.ak.core.dao;
+
+public interface IDaoProxy {
+}
