@@ -43,16 +43,12 @@ public class ExampleApp {
 
     @Component
     public static class Shouter {
-        int runs;
+        static int runs;
 
         @Cacheable("shout")
         public String shout(String s) {
             runs++;
             return s.toUpperCase();
-        }
-
-        public int runs() {
-            return runs;
         }
     }
 
@@ -70,7 +66,7 @@ public class ExampleApp {
             for (String s : new String[] {"hi", "hi", "yo"}) {
                 System.out.println("shout " + s + ": " + shouter.shout(s));
             }
-            System.out.println("shout runs: " + shouter.runs());
+            System.out.println("shout runs: " + Shouter.runs);
         }
     }
 }

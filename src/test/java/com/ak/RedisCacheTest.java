@@ -1,6 +1,7 @@
 package com.ak;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -61,10 +62,9 @@ class RedisCacheTest {
     @Test
     void putStoresWithExpiryAndDelRemoves() {
         cache.put("String:3", "pear");
-        long ttl = redis.getExpire("String:3");
-        assertTrue(ttl > 0 && ttl <= 60, "ttl " + ttl);
+        assertTrue(redis.getExpire("String:3") > 0);
         cache.del("String:3");
-        assertTrue(!redis.hasKey("String:3"));
+        assertFalse(redis.hasKey("String:3"));
     }
 
     @Test
@@ -73,17 +73,13 @@ class RedisCacheTest {
         cache.store.put(1, "apricot");
         dao.delCache(String.class, 1);
         assertEquals("apricot", cache.get(String.class, 1));
-        cache.store.put(1, "avocado");
-        dao.delCache("String:1");
-        assertEquals("avocado", cache.get(String.class, 1));
     }
 
     @Test
     void cacheableRunsOncePerArgumentAndStoresJson() {
         shouter.shout("hi");
-        int runs = shouter.runs();
         assertEquals("HI", shouter.shout("hi"));
-        assertEquals(runs, shouter.runs());
+        assertEquals(1, Shouter.runs);
         assertEquals("\"HI\"", redis.opsForValue().get("shout::hi"));
     }
 

@@ -22,11 +22,8 @@ public class ORedis {
         return Boolean.TRUE.equals(redisStringTemplate.hasKey(key));
     }
 
-    /**
-     * Stores the value for expireTime seconds.
-     */
-    public void set(String key, Object value, long expireTime) {
-        redisStringTemplate.opsForValue().set(key, value, expireTime, TimeUnit.SECONDS);
+    public void set(String key, Object value, long expireSeconds) {
+        redisStringTemplate.opsForValue().set(key, value, expireSeconds, TimeUnit.SECONDS);
     }
 
     public void del(String key) {
