@@ -46,11 +46,10 @@ public abstract class RedisCache extends ACache {
             } finally {
                 oRedis.rUnlock(lockKey);
             }
-        } else {
-            // Any cached value whose toString() is "Cache_None" is returned as null.
-            if (t.toString().equals("Cache_None")) {
-                t = null;
-            }
+        }
+        // Any cached value whose toString() is "Cache_None", read before or under the lock, is returned as null.
+        if (t != null && t.toString().equals("Cache_None")) {
+            t = null;
         }
         return t;
     }
