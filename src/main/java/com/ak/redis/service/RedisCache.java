@@ -41,8 +41,6 @@ public abstract class RedisCache extends ACache {
                         put(k, t);
                     }
                 }
-            } catch (Exception e) {
-                throw e;
             } finally {
                 oRedis.rUnlock(lockKey);
             }
